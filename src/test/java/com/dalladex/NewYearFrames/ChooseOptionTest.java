@@ -1,0 +1,131 @@
+package com.dalladex.NewYearFrames;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChooseOptionTest {
+
+    static ChooseOption pickFromGallery(String category, byte[] picture) {
+        ChooseOption activity = TestSupport.chooseOptionOffline(category);
+        activity.findViewById(R.id.gallery).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(picture));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        return activity;
+    }
+
+    static Bitmap shown(ChooseOption activity) {
+        return activity.cropImageView.getCroppedImage();
+    }
+
+    @Test
+    public void galleryPictureIsFittedToTheScreenInTheCropScreen() throws Exception {
+        ChooseOption activity = pickFromGallery("frames", TestSupport.png(200, 100));
+        assertEquals(View.VISIBLE, activity.cropLayout.getVisibility());
+        // 320 x 470 px screen less 50 dp: the width bound wins.
+        assertEquals(320, shown(activity).getWidth());
+        assertEquals(160, shown(activity).getHeight());
+    }
+
+    @Test
+    public void undecodablePictureToastsIncompatibleImage() {
+        ChooseOption activity = pickFromGallery("frames", "not a picture".getBytes());
+        assertEquals("Incompatible image", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, activity.cropLayout.getVisibility());
+    }
+
+    @Test
+    public void cameraPhotoIsShownInTheCropScreen() throws Exception {
+        ChooseOption activity = TestSupport.chooseOptionOffline("frames1");
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "Camera";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+
+        activity.findViewById(R.id.camera).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.dalladex.NewYearFrames.fileprovider", output.getAuthority());
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            out.write(TestSupport.png(100, 300));
+        }
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+
+        assertEquals(View.VISIBLE, activity.cropLayout.getVisibility());
+        assertEquals(140, shown(activity).getWidth());
+        assertEquals(420, shown(activity).getHeight());
+    }
+
+    @Test
+    public void cropButtonsSetTheRatioAndTurnThePicture() throws Exception {
+        ChooseOption activity = pickFromGallery("frames", TestSupport.png(200, 100));
+        activity.findViewById(R.id.square).performClick();
+        assertEquals(160, shown(activity).getWidth());
+        assertEquals(160, shown(activity).getHeight());
+
+        activity.findViewById(R.id.free_size).performClick();
+        assertEquals(320, shown(activity).getWidth());
+
+        activity.findViewById(R.id.rotate).performClick();
+        activity.findViewById(R.id.rotate).performClick();
+        activity.findViewById(R.id.rotate).performClick();
+        // Three quarter turns: the red left half now lies at the bottom.
+        Bitmap turned = shown(activity);
+        assertEquals(160, turned.getWidth());
+        assertEquals(320, turned.getHeight());
+        assertEquals(0xFFFF0000, turned.getPixel(80, 300));
+        assertEquals(0xFF0000FF, turned.getPixel(80, 20));
+
+        activity.onBackPressed();
+        assertEquals(View.INVISIBLE, activity.cropLayout.getVisibility());
+    }
+
+    @Test
+    public void refusedStoragePermissionOffersTheAppSettings() {
+        ChooseOption activity = TestSupport.chooseOptionOffline("frames");
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertTrue(Arrays.asList(asked).contains(Manifest.permission.READ_EXTERNAL_STORAGE));
+
+        activity.onRequestPermissionsResult(51, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        TestSupport.idle(0);
+        View bar = activity.findViewById(R.id.snackbar_text);
+        assertEquals("App Requires Storage Permissions Please Enable it", ((TextView) bar).getText().toString());
+        activity.findViewById(R.id.snackbar_action).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.dalladex.NewYearFrames", settings.getDataString());
+    }
+}
