@@ -13,8 +13,6 @@ import com.bumptech.glide.Glide;
 
 import java.io.File;
 
-import pl.droidsonroids.gif.GifImageView;
-
 /** Shows the picture or GIF saved at extra imageToShare_uri and sends it on with ACTION_SEND. */
 public class ShareImage extends AppCompatActivity
 {
@@ -28,14 +26,7 @@ public class ShareImage extends AppCompatActivity
         setContentView(R.layout.activity_share_image);
         imageUri = Uri.parse(getIntent().getStringExtra("imageToShare_uri"));
         gif = "gif".equals(getIntent().getStringExtra("category"));
-        if (gif)
-        {
-            Glide.with(this).load(imageUri).into((GifImageView) findViewById(R.id.gifImageview));
-        }
-        else
-        {
-            ((ImageView) findViewById(R.id.greeting)).setImageURI(imageUri);
-        }
+        Glide.with(this).load(imageUri).into((ImageView) findViewById(gif ? R.id.gifImageview : R.id.greeting));
 
         findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
             @Override

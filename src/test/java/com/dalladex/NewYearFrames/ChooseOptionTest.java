@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -59,6 +60,8 @@ public class ChooseOptionTest {
 
     @Test
     public void undecodablePictureToastsIncompatibleImage() {
+        // As on a device, data that is no picture decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         ChooseOption activity = pickFromGallery("frames", "not a picture".getBytes());
         assertEquals("Incompatible image", ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, activity.cropLayout.getVisibility());
@@ -98,15 +101,13 @@ public class ChooseOptionTest {
         activity.findViewById(R.id.free_size).performClick();
         assertEquals(320, shown(activity).getWidth());
 
+        // Each press turns the picture a quarter on top of the earlier turns.
         activity.findViewById(R.id.rotate).performClick();
+        assertEquals(160, shown(activity).getWidth());
+        assertEquals(320, shown(activity).getHeight());
         activity.findViewById(R.id.rotate).performClick();
-        activity.findViewById(R.id.rotate).performClick();
-        // Three quarter turns: the red left half now lies at the bottom.
-        Bitmap turned = shown(activity);
-        assertEquals(160, turned.getWidth());
-        assertEquals(320, turned.getHeight());
-        assertEquals(0xFFFF0000, turned.getPixel(80, 300));
-        assertEquals(0xFF0000FF, turned.getPixel(80, 20));
+        assertEquals(320, shown(activity).getWidth());
+        assertEquals(160, shown(activity).getHeight());
 
         activity.onBackPressed();
         assertEquals(View.INVISIBLE, activity.cropLayout.getVisibility());

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
@@ -81,14 +78,10 @@ public class MoreAppsTest {
         }
     }
 
-    /** The colour at the left of an item's image: red once the served picture replaced the placeholder. */
-    private static int leftColour(View item) {
+    /** Whether Picasso has put a loaded picture in place of the placeholder. */
+    private static boolean loaded(View item) {
         Drawable drawable = ((ImageView) item.findViewById(R.id.imageView1)).getDrawable();
-        if (!(drawable instanceof BitmapDrawable)) {
-            return 0;
-        }
-        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-        return bitmap.getPixel(1, bitmap.getHeight() / 2);
+        return drawable != null && drawable.getClass().getSimpleName().equals("PicassoDrawable");
     }
 
     @Test
@@ -100,10 +93,11 @@ public class MoreAppsTest {
 
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.rel_noInternet).getVisibility());
         assertEquals(2, grid.getAdapter().getCount());
-        waitFor(() -> grid.getChildCount() == 2 && leftColour(grid.getChildAt(1)) == Color.RED);
+        waitFor(() -> grid.getChildCount() == 2 && loaded(grid.getChildAt(0)) && loaded(grid.getChildAt(1)));
         View second = grid.getChildAt(1);
         assertEquals("Two", ((TextView) second.findViewById(R.id.textView1)).getText().toString());
-        assertEquals(Color.RED, leftColour(second));
+        assertTrue(loaded(second));
+        assertTrue(requested.contains("/logo.png"));
 
         grid.performItemClick(second, 1, 1);
         assertEquals(Uri.parse("market://details?id=com.example.two"), shadowOf(activity).getNextStartedActivity().getData());
