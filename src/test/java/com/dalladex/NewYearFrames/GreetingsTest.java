@@ -27,7 +27,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class GreetingsTest {
 
-    private static GreetingsActivity greeting(int value, String category) {
+    static GreetingsActivity greeting(int value, String category) {
         GreetingsActivity activity = Robolectric.buildActivity(GreetingsActivity.class,
                 new Intent().putExtra("value", value).putExtra("category", category)).setup().get();
         TestSupport.idle(0);
@@ -35,7 +35,7 @@ public class GreetingsTest {
     }
 
     /** Presses share and returns the ShareImage intent that follows it. */
-    private static Intent share(GreetingsActivity activity) {
+    static Intent share(GreetingsActivity activity) {
         activity.findViewById(R.id.share).performClick();
         TestSupport.idle(1000);
         Intent started = shadowOf(activity).getNextStartedActivity();

@@ -21,16 +21,6 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class ShareImageTest {
 
-    /** Shares a greeting from GreetingsActivity and returns the intent that opens ShareImage. */
-    private static Intent saved(int value, String category) {
-        Intent greeting = new Intent().putExtra("value", value).putExtra("category", category);
-        GreetingsActivity greetings = Robolectric.buildActivity(GreetingsActivity.class, greeting).setup().get();
-        TestSupport.idle(0);
-        greetings.findViewById(R.id.share).performClick();
-        TestSupport.idle(1000);
-        return shadowOf(greetings).getNextStartedActivity();
-    }
-
     /** Opens ShareImage with that intent, presses share and returns what it sent. */
     private static Intent send(Intent opening) {
         ShareImage activity = Robolectric.buildActivity(ShareImage.class, opening).setup().get();
@@ -44,7 +34,7 @@ public class ShareImageTest {
 
     @Test
     public void aSavedGifLeavesThroughTheFileProvider() throws Exception {
-        Intent opening = saved(1, "gif");
+        Intent opening = GreetingsTest.share(GreetingsTest.greeting(1, "gif"));
         Intent sent = send(opening);
         Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("image/gif", sent.getType());
@@ -58,7 +48,7 @@ public class ShareImageTest {
 
     @Test
     public void aSavedPictureIsSentWithItsContentUri() {
-        Intent opening = saved(1, "images");
+        Intent opening = GreetingsTest.share(GreetingsTest.greeting(1, "images"));
         Intent sent = send(opening);
         assertEquals("image/png", sent.getType());
         assertEquals(Uri.parse(opening.getStringExtra("imageToShare_uri")), sent.getParcelableExtra(Intent.EXTRA_STREAM));
