@@ -104,6 +104,7 @@ public class ChooseOption extends AppCompatActivity
     Animation pulseAnimation;
     ProgressDialog progressDialog;
     LinearLayout buttonLayout,greetingButtonLayout;
+    Timer orientationTimer;
 
 
     //////////////////////Permissions Check Method/////////////////////
@@ -363,7 +364,11 @@ public class ChooseOption extends AppCompatActivity
             {
                 try
                 {
-                    Uri selectedImage = data.getData();
+                    Uri selectedImage = data == null ? null : data.getData();
+                    if (selectedImage == null && tempFile != null && tempFile.length() > 0)
+                    {
+                        selectedImage = Uri.fromFile(tempFile);
+                    }
                     InputStream imageStream = null;
                     if (selectedImage != null)
                     {
@@ -376,6 +381,7 @@ public class ChooseOption extends AppCompatActivity
                             e.printStackTrace();
                         }
                         image = BitmapFactory.decodeStream(imageStream);
+                        if (imageStream != null) imageStream.close();
                     }
                     else
                     {
@@ -426,6 +432,19 @@ public class ChooseOption extends AppCompatActivity
                         e.printStackTrace();
                     }
                     image = BitmapFactory.decodeStream(imageStream);
+                    try
+                    {
+                        if (imageStream != null) imageStream.close();
+                    }
+                    catch (IOException e)
+                    {
+                        e.printStackTrace();
+                    }
+                    if (image == null)
+                    {
+                        Toast.makeText(this, "Incompatible image", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     DisplayMetrics m = getResources().getDisplayMetrics();
                     int screenWidth = m.widthPixels;
@@ -471,6 +490,7 @@ public class ChooseOption extends AppCompatActivity
                     }
 
                     image = BitmapFactory.decodeStream(imageStream);
+                    if (imageStream != null) imageStream.close();
 
                     DisplayMetrics m = getResources().getDisplayMetrics();
                     int screenWidth = m.widthPixels;
@@ -768,7 +788,7 @@ public class ChooseOption extends AppCompatActivity
         switch (requestCode)
         {
             case CHECK_PERMISSION_REQUEST_WRITE_STORAGE:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     Environment.getExternalStorageDirectory().canWrite();
                 }
@@ -827,7 +847,18 @@ public class ChooseOption extends AppCompatActivity
                     ChooseOption.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
             };
-            new Timer().schedule(refreshTask, 0, 200);
+            orientationTimer = new Timer();
+            orientationTimer.schedule(refreshTask, 0, 200);
+        }
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        if (orientationTimer != null)
+        {
+            orientationTimer.cancel();
         }
     }
 
@@ -920,6 +951,8 @@ public class ChooseOption extends AppCompatActivity
                 }
 
                 fileOutput.close();
+                inputStream.close();
+                ((HttpURLConnection) urlConnection).disconnect();
 
                 return null;
             } catch (MalformedURLException e1) {
@@ -1007,6 +1040,7 @@ public class ChooseOption extends AppCompatActivity
                 FileInputStream inputStream = new FileInputStream(xmlpath.getPath());
 
                 Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(inputStream));
+                inputStream.close();
                 doc.getDocumentElement().normalize();
 
                 nList = doc.getElementsByTagName("application");

@@ -35,7 +35,7 @@ import com.bumptech.glide.Glide;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -446,13 +446,14 @@ public class GreetingsActivity extends AppCompatActivity {
             savedImageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             try {
                 OutputStream fos = null;
-                // A null insert result throws NullPointerException. The FileNotFoundException
+                // A null insert result throws NullPointerException. The IOException
                 // catch does not handle it, so it propagates out of saveBitmap.
                 Objects.requireNonNull(savedImageUri);
                 fos =resolver.openOutputStream(savedImageUri);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 Objects.requireNonNull(fos);
-            } catch (FileNotFoundException e) {
+                fos.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             System.out.println("#### savedImageUri >Q "+savedImageUri);
@@ -474,6 +475,7 @@ public class GreetingsActivity extends AppCompatActivity {
 
                 // PNG is a lossless format, the compression factor (100) is ignored
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.close();
             } catch (Exception e) {
 
             }

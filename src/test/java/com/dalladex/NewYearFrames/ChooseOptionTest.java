@@ -1,6 +1,7 @@
 package com.dalladex.NewYearFrames;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseOptionTest {
@@ -67,9 +69,8 @@ public class ChooseOptionTest {
         assertEquals(View.INVISIBLE, activity.cropLayout.getVisibility());
     }
 
-    @Test
-    public void cameraPhotoIsShownInTheCropScreen() throws Exception {
-        ChooseOption activity = TestSupport.chooseOptionOffline("frames1");
+    /** Takes a photo through the camera button; the camera writes the picture, or nothing if null. */
+    static ChooseOption takePhoto(ChooseOption activity, byte[] picture) throws Exception {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "camera.app";
@@ -80,15 +81,47 @@ public class ChooseOptionTest {
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("com.dalladex.NewYearFrames.fileprovider", output.getAuthority());
-        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
-            out.write(TestSupport.png(100, 300));
+        if (picture != null) {
+            try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+                out.write(picture);
+            }
         }
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        return activity;
+    }
 
+    @Test
+    public void cameraPhotoIsShownInTheCropScreenOrToastedWhenMissing() throws Exception {
+        ChooseOption activity = takePhoto(TestSupport.chooseOptionOffline("frames1"), TestSupport.png(100, 300));
         assertEquals(View.VISIBLE, activity.cropLayout.getVisibility());
         assertEquals(140, shown(activity).getWidth());
         assertEquals(420, shown(activity).getHeight());
+
+        // API 19 and lower: the camera writes to the plain file and returns no data.
+        activity = TestSupport.chooseOptionOffline("frames1");
+        activity.sdkVersion = 19;
+        takePhoto(activity, TestSupport.png(100, 300));
+        assertEquals(View.VISIBLE, activity.cropLayout.getVisibility());
+        assertEquals(140, shown(activity).getWidth());
+
+        // A camera that writes nothing. (One test: FileProvider keeps the first test's folders.)
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        activity = takePhoto(TestSupport.chooseOptionOffline("frames1"), null);
+        assertEquals("Incompatible image", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, activity.cropLayout.getVisibility());
+    }
+
+    @Test
+    public void pausingStopsTheOrientationTimer() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        TestSupport.chooseOptionController("frames", TestSupport.OFFLINE_URL, false)
+                .setup().pause().resume().pause().stop().destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && !before.contains(thread)) {
+                thread.join(2000);
+                assertFalse(thread.getName(), thread.isAlive());
+            }
+        }
     }
 
     @Test
@@ -118,6 +151,8 @@ public class ChooseOptionTest {
         ChooseOption activity = TestSupport.chooseOptionOffline("frames");
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertTrue(Arrays.asList(asked).contains(Manifest.permission.READ_EXTERNAL_STORAGE));
+        // An interrupted request delivers empty results.
+        activity.onRequestPermissionsResult(51, new String[0], new int[0]);
 
         activity.onRequestPermissionsResult(51, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});

@@ -22,17 +22,23 @@ final class TestSupport {
     private TestSupport() {
     }
 
+    static final String OFFLINE_URL = "http://127.0.0.1:9/none.xml";
+
     /** ChooseOption for a section, its ad list pointed at this machine, the network on or off. */
     static ChooseOption chooseOption(String category, String adXmlUrl, boolean online) {
+        return chooseOptionController(category, adXmlUrl, online).setup().get();
+    }
+
+    static ActivityController<ChooseOption> chooseOptionController(String category, String adXmlUrl, boolean online) {
         ActivityController<ChooseOption> controller = Robolectric.buildActivity(ChooseOption.class,
                 new Intent().putExtra("category", category));
         controller.get().adXmlUrl = adXmlUrl;
         shadowOf(controller.get().getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(online);
-        return controller.setup().get();
+        return controller;
     }
 
     static ChooseOption chooseOptionOffline(String category) {
-        return chooseOption(category, "http://127.0.0.1:9/none.xml", false);
+        return chooseOption(category, OFFLINE_URL, false);
     }
 
     /** A PNG whose left half is red and right half blue. */
