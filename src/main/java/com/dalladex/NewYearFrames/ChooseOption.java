@@ -547,27 +547,27 @@ public class ChooseOption extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.choose_option);
-        this.mAdView = (AdView) findViewById(R.id.adView);
+        this.mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        cameraButton = (ImageButton) findViewById(R.id.camera);
+        cameraButton = findViewById(R.id.camera);
         cameraButton.setColorFilter(Color.WHITE);
-        galleryButton = (ImageButton) findViewById(R.id.gallery);
+        galleryButton = findViewById(R.id.gallery);
         galleryButton.setColorFilter(Color.WHITE);
-        ImageButton greeting = (ImageButton)findViewById(R.id.greeting);
-        GifImageView giggreetings = (GifImageView)findViewById(R.id.gif_greeting);
-        CardView cardview = (CardView)findViewById(R.id.card_view);
-        CardView cardview1 = (CardView)findViewById(R.id.card_view1);
-        buttonLayout=(LinearLayout)findViewById(R.id.buttonLayout);
-        greetingButtonLayout=(LinearLayout)findViewById(R.id.buttonLayout1);
-        gridView = (GridView) findViewById(R.id.gridView1);
-        noInternetLayout = (RelativeLayout) findViewById(R.id.rel_noInternet);
-        freeSizeButton = (Button) findViewById(R.id.free_size);
-        squareButton = (Button) findViewById(R.id.square);
-        rotateButton=(Button)findViewById(R.id.rotate);
-        doneButton=(Button)findViewById(R.id.done);
-        TextView caption2 = (TextView) findViewById(R.id.text2);
+        ImageButton greeting = findViewById(R.id.greeting);
+        GifImageView giggreetings = findViewById(R.id.gif_greeting);
+        CardView cardview = findViewById(R.id.card_view);
+        CardView cardview1 = findViewById(R.id.card_view1);
+        buttonLayout=findViewById(R.id.buttonLayout);
+        greetingButtonLayout=findViewById(R.id.buttonLayout1);
+        gridView = findViewById(R.id.gridView1);
+        noInternetLayout = findViewById(R.id.rel_noInternet);
+        freeSizeButton = findViewById(R.id.free_size);
+        squareButton = findViewById(R.id.square);
+        rotateButton=findViewById(R.id.rotate);
+        doneButton=findViewById(R.id.done);
+        TextView caption2 = findViewById(R.id.text2);
 
         manufacturer = android.os.Build.MANUFACTURER;
         System.out.println("manufacturer" + manufacturer);
@@ -656,10 +656,10 @@ public class ChooseOption extends AppCompatActivity
         checkPermissionReadExtStorage(MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
 
 
-        cropLayout = (RelativeLayout) findViewById(R.id.Crop_Activity);
+        cropLayout = findViewById(R.id.Crop_Activity);
         cropLayout.setVisibility(View.INVISIBLE);
 
-        cropImageView = (CropImageView) findViewById(R.id.CropImageView);
+        cropImageView = findViewById(R.id.CropImageView);
         squareButton.setTextColor(getResources().getColor(R.color.defalut_color));
         rotateButton.setTextColor(getResources().getColor(R.color.defalut_color));
         doneButton.setTextColor(getResources().getColor(R.color.defalut_color));
@@ -814,7 +814,7 @@ public class ChooseOption extends AppCompatActivity
 
                     snackbar.setActionTextColor(Color.RED);
                     View sbView = snackbar.getView();
-                    TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                    TextView textView = sbView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.WHITE);
                     snackbar.show();
                 }
@@ -895,8 +895,8 @@ public class ChooseOption extends AppCompatActivity
         float finalWidth = maxWidth;
         float finalHeight = maxHeight;
         if ((height != maxHeight) || (width != maxWidth)) {
-            float ratioWidth = (float) maxWidth / (float) width;
-            float ratioHeight = (float) maxHeight / (float) height;
+            float ratioWidth = (float) maxWidth / width;
+            float ratioHeight = (float) maxHeight / height;
             float ratio = ratioWidth < ratioHeight ? ratioWidth : ratioHeight;
             finalHeight = height * ratio;
             finalWidth = width * ratio;
@@ -922,7 +922,7 @@ public class ChooseOption extends AppCompatActivity
 
                 URL url = new URL(adXmlUrl);
 
-                URLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.connect();
 
                 ContextWrapper cw = new ContextWrapper(ChooseOption.this.getApplicationContext());
@@ -952,7 +952,7 @@ public class ChooseOption extends AppCompatActivity
 
                 fileOutput.close();
                 inputStream.close();
-                ((HttpURLConnection) urlConnection).disconnect();
+                urlConnection.disconnect();
 
                 return null;
             } catch (MalformedURLException e1) {
@@ -1002,9 +1002,9 @@ public class ChooseOption extends AppCompatActivity
                 inflater = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.gridimagetextlist, null);
             }
-            RelativeLayout layout_shape = (RelativeLayout) convertView.findViewById(R.id.layout_shape);
-            holder.imageView = (ImageView) convertView.findViewById(R.id.imageView1);
-            holder.textView = (TextView) convertView.findViewById(R.id.textView1);
+            RelativeLayout layout_shape = convertView.findViewById(R.id.layout_shape);
+            holder.imageView = convertView.findViewById(R.id.imageView1);
+            holder.textView = convertView.findViewById(R.id.textView1);
             holder.textView.setText(appNames[position]);
 
             Typeface custom_font=Typeface.createFromAsset(ChooseOption.this.getAssets(),  "fonts/MyriadPro-Cond.otf");

@@ -184,15 +184,15 @@ public class GreetingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_greetings);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        greetingImage=(ImageView)findViewById(R.id.greeting);
-        gifImageView=(GifImageView)findViewById(R.id.gifImageview);
+        greetingImage=findViewById(R.id.greeting);
+        gifImageView=findViewById(R.id.gifImageview);
 
-        shareButton=(ImageButton)findViewById(R.id.share);
-        backButton=(ImageButton)findViewById(R.id.back);
-        relativeLayout=(RelativeLayout)findViewById(R.id.rel);
+        shareButton=findViewById(R.id.share);
+        backButton=findViewById(R.id.back);
+        relativeLayout=findViewById(R.id.rel);
 
-        shareText=(TextView)findViewById(R.id.share_text);
-        backText=(TextView)findViewById(R.id.back_text);
+        shareText=findViewById(R.id.share_text);
+        backText=findViewById(R.id.back_text);
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth= metrics.widthPixels;
@@ -234,12 +234,12 @@ public class GreetingsActivity extends AppCompatActivity {
                         if(screenWidth>=1200 && screenHeight >= 1800)
                         {
                             relativeLayout.getLayoutParams().width=screenWidth;
-                            relativeLayout.getLayoutParams().height =(int)(screenWidth-150);
+                            relativeLayout.getLayoutParams().height =screenWidth-150;
                         }
                         else
                         {
                             relativeLayout.getLayoutParams().width=screenWidth;
-                            relativeLayout.getLayoutParams().height =(int)(screenWidth-120);
+                            relativeLayout.getLayoutParams().height =screenWidth-120;
                         }
 
                         break;
@@ -248,24 +248,24 @@ public class GreetingsActivity extends AppCompatActivity {
                         if(screenWidth>=1200 && screenHeight >= 1800)
                         {
                             relativeLayout.getLayoutParams().width=screenWidth;
-                            relativeLayout.getLayoutParams().height =(int)(screenWidth-200);
+                            relativeLayout.getLayoutParams().height =screenWidth-200;
                         }
                         else
                         {
                             relativeLayout.getLayoutParams().width=screenWidth;
-                            relativeLayout.getLayoutParams().height =(int)(screenWidth-180);
+                            relativeLayout.getLayoutParams().height =screenWidth-180;
                         }
                         break;
                     case 4:
                         if(screenWidth>=1200 && screenHeight >= 1800)
                         {
                             relativeLayout.getLayoutParams().width=screenWidth;
-                            relativeLayout.getLayoutParams().height =(int)(screenWidth-130);
+                            relativeLayout.getLayoutParams().height =screenWidth-130;
                         }
                         else
                         {
                             relativeLayout.getLayoutParams().width=screenWidth;
-                            relativeLayout.getLayoutParams().height =(int)(screenWidth-100);
+                            relativeLayout.getLayoutParams().height =screenWidth-100;
                         }
 
                         break;
@@ -276,7 +276,7 @@ public class GreetingsActivity extends AppCompatActivity {
                     case 10:
                         // These GIFs get a square box.
                         relativeLayout.getLayoutParams().width=screenWidth;
-                        relativeLayout.getLayoutParams().height =(int)(screenWidth);
+                        relativeLayout.getLayoutParams().height =screenWidth;
                         break;
 
                     case 9:
@@ -284,12 +284,12 @@ public class GreetingsActivity extends AppCompatActivity {
                         if(screenWidth>=1200 && screenHeight >= 1800)
                         {
                             relativeLayout.getLayoutParams().width=screenWidth;
-                            relativeLayout.getLayoutParams().height =(int)(screenWidth-320);
+                            relativeLayout.getLayoutParams().height =screenWidth-320;
                         }
                         else
                         {
                             relativeLayout.getLayoutParams().width=screenWidth;
-                            relativeLayout.getLayoutParams().height =(int)(screenWidth-260);
+                            relativeLayout.getLayoutParams().height =screenWidth-260;
                         }
                         break;
                 }
@@ -418,15 +418,15 @@ public class GreetingsActivity extends AppCompatActivity {
         if( height != maxHeight || width != maxWidth )
         {
             // scale by the smaller of the two ratios so the image fits both bounds
-            float scale = finalWidth / (float)width;
-            float heightScale = finalHeight / (float)height;
+            float scale = finalWidth / width;
+            float heightScale = finalHeight / height;
             // On a tie the height ratio is used, which gives the same result.
             if (!(scale < heightScale))
             {
                 scale = heightScale;
             }
-            finalHeight = (float)height * scale;
-            finalWidth = (float)width * scale;
+            finalHeight = height * scale;
+            finalWidth = width * scale;
         }
         Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, (int)finalWidth, (int)finalHeight, true);
         return newBitmap;

@@ -47,7 +47,7 @@ public class GreetingsGridActivity extends AppCompatActivity
             itemCount++;
         }
 
-        GridView gridView = (GridView) findViewById(R.id.gridView);
+        GridView gridView = findViewById(R.id.gridView);
         gridView.setAdapter(new GreetingAdapter(this));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -98,7 +98,7 @@ public class GreetingsGridActivity extends AppCompatActivity
             if (convertView == null) {
                 convertView = LayoutInflater.from(con).inflate(R.layout.gridimagetextlist, parent, false);
             }
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView1);
+            ImageView imageView = convertView.findViewById(R.id.imageView1);
             ((TextView) convertView.findViewById(R.id.textView1)).setText(String.valueOf(position + 1));
             if (gif) {
                 Glide.with(con).load(Uri.parse("file:///android_asset/gif_" + (position + 1) + ".gif")).into(imageView);

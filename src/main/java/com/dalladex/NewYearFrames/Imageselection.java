@@ -45,8 +45,8 @@ public class Imageselection extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_imageselection);
         category = getIntent().getStringExtra("category");
-        photoView = (ImageView) findViewById(R.id.photo);
-        frameView = (ImageView) findViewById(R.id.frame);
+        photoView = findViewById(R.id.photo);
+        frameView = findViewById(R.id.frame);
         frameArea = findViewById(R.id.rel);
         photoView.setImageBitmap(BitmapFactory.decodeFile(new File(getIntent().getStringExtra("image_Uri"), "temp_img.png").getPath()));
 
@@ -65,7 +65,7 @@ public class Imageselection extends AppCompatActivity
             }
         });
 
-        LinearLayout frameList = (LinearLayout) findViewById(R.id.frame_list);
+        LinearLayout frameList = findViewById(R.id.frame_list);
         int size = (int) (64 * getResources().getDisplayMetrics().density);
         int frameId;
         for (int i = 1; (frameId = getResources().getIdentifier(framePrefix() + i, "drawable", getPackageName())) != 0; i++)
