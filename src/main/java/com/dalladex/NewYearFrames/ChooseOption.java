@@ -155,10 +155,7 @@ public class ChooseOption extends AppCompatActivity
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File image = File.createTempFile(imageFileName, ".jpg", storageDir);
-
-        image.getAbsolutePath();
-        return image;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 
     private File createImageFile4() {
@@ -169,8 +166,7 @@ public class ChooseOption extends AppCompatActivity
             success = folder.mkdirs();
         }
         if (success) {
-            File newFile = new File(folder.getPath() + File.separator + "temp100.jpg");
-            return newFile;
+            return new File(folder.getPath() + File.separator + "temp100.jpg");
         } else {
             return null;
         }
@@ -421,11 +417,10 @@ public class ChooseOption extends AppCompatActivity
             {
                 if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK)
                 {
-                    Uri selectimage = selectedImageUri;
                     InputStream imageStream = null;
                     try
                     {
-                        imageStream = getContentResolver().openInputStream(selectimage);
+                        imageStream = getContentResolver().openInputStream(selectedImageUri);
                     }
                     catch (FileNotFoundException e)
                     {
@@ -902,9 +897,7 @@ public class ChooseOption extends AppCompatActivity
             finalWidth = width * ratio;
         }
 
-        Bitmap bitmap = Bitmap.createScaledBitmap(image, (int) finalWidth, (int) finalHeight,
-                true);
-        return bitmap;
+        return Bitmap.createScaledBitmap(image, (int) finalWidth, (int) finalHeight, true);
     }
 
 
@@ -942,7 +935,6 @@ public class ChooseOption extends AppCompatActivity
                 xmlpath.createNewFile();
                 FileOutputStream fileOutput = new FileOutputStream(xmlpath);
                 InputStream inputStream = urlConnection.getInputStream();
-                urlConnection.getContentLength();
 
                 byte[] buffer = new byte[1024];
                 int bufferLength = 0;

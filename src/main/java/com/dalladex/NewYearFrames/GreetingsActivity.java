@@ -78,8 +78,6 @@ public class GreetingsActivity extends AppCompatActivity {
             if (saveFile.exists()) {
                 saveFile.delete();
             }
-
-            System.currentTimeMillis();
             String gifNumberTest="gif_"+i;
 
             InputStream in = null;
@@ -110,8 +108,6 @@ public class GreetingsActivity extends AppCompatActivity {
             FileOutputStream fos = new FileOutputStream(saveFile);
 
             fos.write(baos.toByteArray());
-
-            saveFile.getAbsolutePath();
 
             Log.d(logTag, "on do in background, write to fos");
 
@@ -159,8 +155,7 @@ public class GreetingsActivity extends AppCompatActivity {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
             if (!tasks.isEmpty()) {
-                ComponentName topActivity ;
-                topActivity = tasks.get(0).topActivity;
+                ComponentName topActivity = tasks.get(0).topActivity;
 
                 if (!topActivity.getPackageName().equals(context.getPackageName())) {
                     return true;
@@ -428,8 +423,7 @@ public class GreetingsActivity extends AppCompatActivity {
             finalHeight = height * scale;
             finalWidth = width * scale;
         }
-        Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, (int)finalWidth, (int)finalHeight, true);
-        return newBitmap;
+        return Bitmap.createScaledBitmap(realImage, (int)finalWidth, (int)finalHeight, true);
     }
     public Uri saveBitmap(Bitmap bitmap) {
 
