@@ -356,7 +356,7 @@ public class ChooseOption extends AppCompatActivity
 
         if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK)
         {
-            if (sdkVersion <= 19)
+            if (sdkVersion <= Build.VERSION_CODES.KITKAT)
             {
                 try
                 {
@@ -413,7 +413,7 @@ public class ChooseOption extends AppCompatActivity
                     System.out.println("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! !! ee" + e.getMessage());
                 }
             }
-            else if (sdkVersion >= 20)
+            else if (sdkVersion >= Build.VERSION_CODES.KITKAT_WATCH)
             {
                 if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK)
                 {
@@ -619,7 +619,7 @@ public class ChooseOption extends AppCompatActivity
                 {
                     // ignore the click while another app is on top
                 }
-                else if (sdkVersion <= 19)
+                else if (sdkVersion <= Build.VERSION_CODES.KITKAT)
                 {
                     Camera(v);
                 }
@@ -834,7 +834,7 @@ public class ChooseOption extends AppCompatActivity
         cameraButton.setClickable(true);
         galleryButton.setClickable(true);
 
-        if ((Build.VERSION.SDK_INT) >= 27)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1)
         {
             TimerTask refreshTask = new TimerTask() {
                 @Override

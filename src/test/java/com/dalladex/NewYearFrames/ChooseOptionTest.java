@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
@@ -99,7 +100,7 @@ public class ChooseOptionTest {
 
         // API 19 and lower: the camera writes to the plain file and returns no data.
         activity = TestSupport.chooseOptionOffline("frames1");
-        activity.sdkVersion = 19;
+        activity.sdkVersion = Build.VERSION_CODES.KITKAT;
         takePhoto(activity, TestSupport.png(100, 300));
         assertEquals(View.VISIBLE, activity.cropLayout.getVisibility());
         assertEquals(140, shown(activity).getWidth());
