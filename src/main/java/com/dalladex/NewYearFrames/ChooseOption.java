@@ -158,7 +158,7 @@ public class ChooseOption extends AppCompatActivity
         return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 
-    private File createImageFile4() {
+    private File createPublicTempImageFile() {
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Temp");
 
         boolean success = true;
@@ -291,7 +291,7 @@ public class ChooseOption extends AppCompatActivity
     public void Camera(View view)
     {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        File photo = createImageFile4();
+        File photo = createPublicTempImageFile();
         tempFile = photo;
         if (photo != null)
         {
@@ -551,7 +551,7 @@ public class ChooseOption extends AppCompatActivity
         galleryButton = findViewById(R.id.gallery);
         galleryButton.setColorFilter(Color.WHITE);
         ImageButton greeting = findViewById(R.id.greeting);
-        GifImageView giggreetings = findViewById(R.id.gif_greeting);
+        GifImageView gifGreeting = findViewById(R.id.gif_greeting);
         CardView cardview = findViewById(R.id.card_view);
         CardView cardview1 = findViewById(R.id.card_view1);
         buttonLayout=findViewById(R.id.buttonLayout);

@@ -78,13 +78,13 @@ public class GreetingsActivity extends AppCompatActivity {
             if (saveFile.exists()) {
                 saveFile.delete();
             }
-            String gifNumberTest="gif_"+i;
+            String gifNumber="gif_"+i;
 
             InputStream in = null;
             BufferedInputStream buf;
 
             Log.d(logTag, "on do in background, url open connection");
-            in = getResources().getAssets().open(gifNumberTest+".gif");
+            in = getResources().getAssets().open(gifNumber+".gif");
             Log.d(logTag, "on do in background, url get input stream");
 
             buf = new BufferedInputStream(in);
